@@ -1,6 +1,7 @@
 package click.nobiru.cat_game_01;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -583,11 +584,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * onDestroy runs here and again through finish(). stopProcessCheack queries the services each
+     * onDestroy runs through finish() and checks again. stopProcessCheack queries the services each
      * time, so ACTION_STOP is sent only while the service is still listed.
      */
     public void onClickApEnd(View v) {
-        onDestroy();
         stopProcessCheack();
         finish();
     }
@@ -601,6 +601,7 @@ public class MainActivity extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.serenegiant.service.ScreenRecorderService.ACTION_QUERY_STATUS_RESULT");
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 
         //ScreenRecodeを押したプログラムをユーザーが選ぶのを終え
         //このプログラムで処理が返ってきた場合
@@ -612,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         Log.v(TAG, "onPause:");
-
+        unregisterReceiver(mReceiver);
         super.onPause();
     }
 
@@ -717,6 +718,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+
+    // The service's status answer shows on the record button whether it runs.
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startButtonTextCheack();
+        }
+    };
 
     //サービスで起動しているかチェックメソッド
     public boolean cheackService() {
