@@ -304,14 +304,13 @@ public class MainActivityTest {
         return new Intent().putExtras(extras);
     }
 
+    /** Waits for the condition, with the loop thread asleep between passes. */
     void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             sleep(5);
-        }
+        } while (!condition.getAsBoolean() || activity.thread1.getState() != Thread.State.TIMED_WAITING);
     }
 
     static void sleep(long ms) {
@@ -382,7 +381,7 @@ public class MainActivityTest {
     void tap(int id, int times) {
         for (int i = 0; i < times; i++) {
             view(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> true);
         }
     }
 
