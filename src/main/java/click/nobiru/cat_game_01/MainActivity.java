@@ -223,8 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Each call starts another thread that loops without exit; cmOnClickBackButton calls this
-     * again and overwrites thread1.
+     * The loop thread runs until onDestroy interrupts it.
      */
     public void startThread() {
         // スレッド
@@ -235,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Polls every 10 ms. fnc1 drives play and fnc2 the pause after a stage clear, so
                 // at most one is meant to be true at a time.
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     mySleep(10);
 
                     if (myFlg.fnc1) {
@@ -272,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void fncAtari() {
+    public synchronized void fncAtari() {
 
         // A hit needs the punch row to equal the cat index and the cat to sit one step past the
         // punch column. moveCnt is then 1..3, so a cat parked at caraMaxSteps is never hit.
@@ -385,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
      * Taps on a cat already at caraMaxSteps are ignored. That cat stays parked until another cat
      * finishes or the game restarts.
      */
-    public void moveCara(int num) {
+    public synchronized void moveCara(int num) {
 
         if (myMoveCara[num].moveCnt < caraMaxSteps) {
 
@@ -484,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void reStartInit() {
+    public synchronized void reStartInit() {
         point = 0;
 
         // The loop thread reads myFlg and myMovePanch1 on each pass, so it picks up these new
@@ -573,13 +572,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * An interrupt is only logged, and the caller keeps looping.
+     * An interrupt is logged and kept, so the loop thread ends after this pass.
      */
     public void mySleep(int time) {
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             Log.v("loadFile", "error");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -621,6 +621,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.v(TAG, "onDestroy()");
         stopProcessCheack();
+        thread1.interrupt();
         super.onDestroy();
     }
 
@@ -714,7 +715,9 @@ public class MainActivity extends AppCompatActivity {
     public void cmOnClickBackButton(View v){
 
         myInit();
-        startThread();
+        if (!thread1.isAlive()) {
+            startThread();
+        }
     }
 
 
@@ -780,6 +783,8 @@ public class MainActivity extends AppCompatActivity {
             if (resultCode != RESULT_OK) {
                 // MediaProjectionを取得できなければ録画できない
                 Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
+                recodeing = false;
+                startButtonTextCheack();
                 return;
             }
             // The service needs both the result code and the returned data to obtain the screen

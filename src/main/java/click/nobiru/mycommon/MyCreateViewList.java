@@ -51,7 +51,6 @@ public class MyCreateViewList {
         final VideoView videoView = activity.findViewById(videoViewId);
         TextView row = new TextView(activity);
         row.setText(name);
-        row.setPadding(16, 24, 16, 24);
         row.setOnClickListener(v -> {
             videoView.setVideoURI(uri);
             videoView.start();

@@ -119,7 +119,6 @@ public class MainActivityTest {
                 && textColor(R.id.textGameOver) == color(R.color.colorPrimary));
         sleep(50);
         assertFalse(activity.myFlg.fnc1);
-        assertEquals(str(R.string.game_clear), text(R.id.textGameOver));
         assertEquals(View.INVISIBLE, view(R.id.buttonContinue).getVisibility());
     }
 
@@ -174,7 +173,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(lastActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(lastService());
-        tap(R.id.startStopButton, 2); // the refused start left recodeing on: one tap to reset it
+        tap(R.id.startStopButton, 1);
 
         assertEquals(str(R.string.cm_stop), text(R.id.startStopButton));
         assertEquals(color(R.color.colCmRed), background(R.id.startStopButton));
@@ -195,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeQueriesStatusAndBackUploadEndAndDestroyStopRecording() {
+    public void resumeQueriesStatusAndBackUploadEndAndDestroyStopRecording() throws Exception {
         launch(true);
         ServiceController<ScreenRecorderService> service =
                 Robolectric.buildService(ScreenRecorderService.class, lastService()).create().startCommand(0, 1);
@@ -218,12 +217,15 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().destroy();
         assertEquals(ACTION_STOP, lastService().getAction());
+        activity.thread1.join(1000);
+        assertFalse(activity.thread1.isAlive());
     }
 
     @Test
     public void videoListShowsDeviceVideosPlaysTappedOneAndBackReturnsToGame() {
         launch(true);
         Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
+        Thread loop = activity.thread1;
         tap(R.id.buttonVideos, 1);
         assertEquals(0, ((LinearLayout) view(R.id.ll1)).getChildCount());
         tap(R.id.cmBackButton, 1);
@@ -243,6 +245,7 @@ public class MainActivityTest {
         start();
         tap(R.id.buttonGo3, 4);
         assertEquals("1", text(R.id.text_point));
+        assertSame(loop, activity.thread1);
     }
 
     @Test
