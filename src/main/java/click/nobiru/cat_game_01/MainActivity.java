@@ -131,7 +131,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         myPermission.requestPermission(MyPermission.PERMISSIONS, myPermission.permissionRequestCode);
         MyConstant.FILE_INI = getResources().getString(R.string.file_ini);
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         myInit();
         startThread();
