@@ -31,8 +31,7 @@ class MyCommon1 {
     }
 
     public void textViewSetVisibility(final int id, boolean visible, Handler handler) {
-        final int visibility = visible ? View.VISIBLE : View.INVISIBLE;
-        handler.post(() -> activity.findViewById(id).setVisibility(visibility));
+        handler.post(() -> activity.findViewById(id).setVisibility(visible ? View.VISIBLE : View.INVISIBLE));
     }
 
     public void buttonSetVisibility(int id, boolean visible, Handler handler) {
